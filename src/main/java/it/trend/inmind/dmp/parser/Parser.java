@@ -20,7 +20,7 @@ import org.xml.sax.SAXException;
 
 public class Parser {
 
-    private static Element rootElement;
+    private Element rootElement;
     
     public Parser(InputStream is) throws DocumentException {
         SAXReader reader = new SAXReader();
