@@ -21,6 +21,7 @@ public class DdlBuilder {
     private static final Logger logger = LoggerFactory.getLogger(DdlBuilder.class);
     
     private STGroup customerSTG;
+    private String customerSTGtext;
     private String prefix = "it/trend/inmind/dmp/";
     private DbmsType dbmsType;
     
@@ -31,6 +32,7 @@ public class DdlBuilder {
     public DdlBuilder(String customerSTGtext, DbmsType dbmsType) {
         if(customerSTGtext != null) {
             this.customerSTG = new STGroupString(customerSTGtext);
+            this.customerSTGtext = customerSTGtext;
         } else {
             if(logger.isInfoEnabled()) {
                 logger.info("Customer STG not defined");
@@ -72,9 +74,11 @@ public class DdlBuilder {
             STGroup effectiveSTG = dbmsSTG;
             if(customerSTG != null) {
                 // The customer group sits on top, so its templates override both the dbms and the
-                // main ones.
-                customerSTG.importTemplates(dbmsSTG);
-                effectiveSTG = customerSTG;
+                // main ones. It is made anew from its text on each call, like the other groups, so
+                // the shared group does not collect one more dbms import per call.
+                STGroup callCustomerSTG = new STGroupString(customerSTGtext);
+                callCustomerSTG.importTemplates(dbmsSTG);
+                effectiveSTG = callCustomerSTG;
                 if(logger.isInfoEnabled()) {
                     logger.info("Customer STG defined");
                 }
