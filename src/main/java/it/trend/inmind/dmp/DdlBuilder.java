@@ -20,8 +20,7 @@ public class DdlBuilder {
     
     private static final Logger logger = LoggerFactory.getLogger(DdlBuilder.class);
     
-    private STGroup customerSTG;
-    private String customerSTGtext;
+    private STGroupString customerSTG;
     private String prefix = "it/trend/inmind/dmp/";
     private DbmsType dbmsType;
     
@@ -32,7 +31,6 @@ public class DdlBuilder {
     public DdlBuilder(String customerSTGtext, DbmsType dbmsType) {
         if(customerSTGtext != null) {
             this.customerSTG = new STGroupString(customerSTGtext);
-            this.customerSTGtext = customerSTGtext;
         } else {
             if(logger.isInfoEnabled()) {
                 logger.info("Customer STG not defined");
@@ -76,7 +74,7 @@ public class DdlBuilder {
                 // The customer group sits on top, so its templates override both the dbms and the
                 // main ones. It is made anew from its text on each call, like the other groups, so
                 // the shared group does not collect one more dbms import per call.
-                STGroup callCustomerSTG = new STGroupString(customerSTGtext);
+                STGroup callCustomerSTG = new STGroupString(customerSTG.text);
                 callCustomerSTG.importTemplates(dbmsSTG);
                 effectiveSTG = callCustomerSTG;
                 if(logger.isInfoEnabled()) {
